@@ -1,0 +1,8 @@
+package br.com.galdavio.android.antifurtolite;
+
+public final class BuildConfig {  
+
+    public final static boolean DEBUG = true;  
+
+
+}

@@ -1,0 +1,108 @@
+package br.com.galdavio.android.antifurtolite.task;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import br.com.galdavio.android.antifurtolite.R;
+import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
+
+public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
+
+	private Context context;
+	private Service service;
+	private String latitude;
+	private String longitude;
+	private String precisao;
+	private String contaEmailDispositivo;
+	private String deviceId;
+	private String EmailParaEnviar;
+	private String via;
+	private int tentativas = 1;
+	private String resultEmail = "ERRO";
+	private PowerManager.WakeLock wl;
+
+	public EnviarLocalizacaoTask(Context con, Service serv, PowerManager.WakeLock wItemLock) {
+		this.context = con;
+		this.service = serv;
+		this.wl = wItemLock;
+	}
+
+	protected void onPreExecute() {
+
+	}
+
+	protected String doInBackground(String... par) {
+		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		latitude = par[0];
+		longitude = par[1];
+		precisao = par[2];
+		contaEmailDispositivo = par[3];
+		deviceId = par[4];
+		EmailParaEnviar = par[5];
+		via = par[6];
+		if (par[7] != null) {
+			tentativas = Integer.parseInt(par[7]);
+		}
+		float flPrecisao = Float.parseFloat(precisao);
+		String resultado = webServiceUsuario.atualizaLocalizacao(deviceId, contaEmailDispositivo, "LITE", latitude,
+				longitude, flPrecisao, via);
+
+		String paraEnviarEmail = EmailParaEnviar;
+		String assuntoEmail = context.getResources().getString(R.string.app_name) + " ...";
+
+		String to = "";
+		if (via.equalsIgnoreCase("REDE")) {
+			to = context.getResources().getString(R.string.localizado_via_rede) + "\n" + " " + "\n";
+		} else if (via.equalsIgnoreCase("GPS")) {
+			to = context.getResources().getString(R.string.localizado_via_gps) + "\n" + " " + "\n" + " ";
+		}
+		to += "http://maps.google.com/maps?q=" + latitude + "," + longitude;
+		String precao = "\n " + context.getResources().getString(R.string.precisao_metros) + " " + precisao;
+		String rodape = " \n" + "  " + "\n" + "  site: http://www.site.example " + "\n"
+				+ " curta: https://www.facebook.com/ExemploApp " + "\n" + " siga : https://twitter.com/ExemploApp";
+		String mensagemEmail = to + precao + rodape;
+
+		// O e-mail sai quando o servidor aceitou a localizacao ou na ultima tentativa
+		if (resultado.contains("SUCESSO") || (tentativas == 6)) {
+			SharedPreferences valores = PreferenceManager.getDefaultSharedPreferences(context);
+			resultEmail = webServiceUsuario.enviarEmail(paraEnviarEmail, assuntoEmail, "", mensagemEmail);
+			if (via.equalsIgnoreCase("GPS")) {
+				valores.edit().putBoolean("enviou_localizacao_gps", true).commit();
+
+			} else if (via.equalsIgnoreCase("REDE")) {
+				valores.edit().putBoolean("enviou_localizacao_rede", true).commit();
+			}
+
+		}
+
+		return resultado;
+	}
+
+	protected void onPostExecute(String resultado) {
+
+		if (!resultado.contains("SUCESSO")) {
+			if (tentativas <= 5) {
+				tentativas++;
+				new EnviarLocalizacaoTask(context, service, wl).execute(latitude, longitude, precisao, contaEmailDispositivo, deviceId,
+						EmailParaEnviar, via, "" + tentativas);
+
+			} else {
+				Toast.makeText(context, "ERRO ao Atualizar localiza\u00e7\u00e3o (Retorno):" + resultado, Toast.LENGTH_SHORT).show();
+			}
+		}
+		service.stopSelf();
+		if (wl != null) {
+			try {
+				wl.release();
+			} catch (Throwable th) {
+
+			}
+		}
+
+	}
+}

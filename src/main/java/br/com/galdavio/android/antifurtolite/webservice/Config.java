@@ -1,0 +1,11 @@
+package br.com.galdavio.android.antifurtolite.webservice;
+
+/**
+ * Configurações do WebService
+ * 
+ */
+public class Config {
+
+	public static final String URL_SERVICE_USUARIO = "http://soap-server.example/services/UsuarioService";
+
+}
