@@ -100,7 +100,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 				
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+					startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT));
 					
 				}
 			});			

@@ -1,0 +1,80 @@
+package br.com.galdavio.android.antifurtolite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import servidor.ServidorUsuarioService;
+
+/** The host around the app in the tests: the server replacement, started services, waiting. */
+public class Ambiente {
+	private static ServidorUsuarioService servidor;
+	private static int contador;
+
+	public static synchronized ServidorUsuarioService servidor() throws Exception {
+		if (servidor == null) {
+			servidor = new ServidorUsuarioService(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(servidor.porta()));
+		}
+		return servidor;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** A new phone with its own device id and a device account; returns the device id. */
+	public static String aparelho() {
+		String id = "imei-" + System.nanoTime() + "-" + (++contador);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+		shadowOf(AccountManager.get(app())).addAccount(new Account("dono" + contador + "@exemplo.com", "com.google"));
+		return id;
+	}
+
+	/** Runs the main looper and the services the app started until the condition holds. */
+	public static void esperar(BooleanSupplier condicao) throws Exception {
+		long fim = System.currentTimeMillis() + 15000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			rodarServicos();
+			if (condicao.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < fim);
+		throw new AssertionError("tempo esgotado");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void rodarServicos() throws Exception {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			Class<?> c = Class.forName(i.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(c)) {
+				Robolectric.buildIntentService((Class<IntentService>) c, i).create().handleIntent();
+			} else {
+				Robolectric.buildService((Class<Service>) c, i).create().startCommand(0, 1);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's banner size (com.google.ads): only the size the app asks for.
+ */
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}

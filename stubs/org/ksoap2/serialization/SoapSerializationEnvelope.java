@@ -1,0 +1,21 @@
+/*
+ * Replacement for the ksoap2 SOAP client: the envelope that carries a SoapObject request.
+ */
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+
+	public SoapSerializationEnvelope(int version) {
+		super(version);
+	}
+
+	public void setOutputSoapObject(Object soapObject) {
+		bodyOut = soapObject;
+	}
+
+	public Object getResponse() {
+		return bodyIn;
+	}
+}
