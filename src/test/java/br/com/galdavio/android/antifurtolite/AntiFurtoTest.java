@@ -122,6 +122,15 @@ public class AntiFurtoTest {
 	}
 
 	@Test
+	public void aparelhoSemVinculoMostraOErro() throws Exception {
+		new UsuarioService("http://webservice.example/services/UsuarioService").registrar(email, "s3nha", "APA91x");
+		comAdmin();
+		String erro = app().getString(R.string.erro_atualizar) + " Registro (Retorno):ERRO";
+		esperar(() -> erro.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(servidor.dispositivo(deviceId));
+	}
+
+	@Test
 	public void bateriaBaixaEnviaOsDados() throws Exception {
 		registrado("APA91igual", "APA91igual");
 		comAdmin();
