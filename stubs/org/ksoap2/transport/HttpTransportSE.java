@@ -5,6 +5,7 @@
  */
 package org.ksoap2.transport;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -76,13 +78,13 @@ public class HttpTransportSE {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			root = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(answer)).getDocumentElement();
+			root = f.newDocumentBuilder().parse(new ByteArrayInputStream(answer)).getDocumentElement();
 		} catch (SAXException e) {
 			if (status >= 400) {
 				throw new IOException("HTTP " + status);
 			}
 			throw new XmlPullParserException(e.getMessage());
-		} catch (javax.xml.parsers.ParserConfigurationException e) {
+		} catch (ParserConfigurationException e) {
 			throw new IOException(e);
 		}
 		Element body = (Element) root.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0);

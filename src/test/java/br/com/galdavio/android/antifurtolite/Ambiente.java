@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ public class Ambiente {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
 		shadowOf(AccountManager.get(app())).addAccount(new Account("dono" + contador + "@exemplo.com", "com.google"));
 		return id;
+	}
+
+	/** Registers the device on the server for the account, with the given push id. */
+	public static String registrado(String email, String deviceId, String regId) {
+		return new UsuarioService("http://webservice.example/services/UsuarioService").registrar(app(), email, "s3nha", regId,
+				"extra@exemplo.com", null, deviceId, null, null, null, "1.0", "1", "90", "", "m", "pt", "15");
 	}
 
 	/** Runs the main looper and the services the app started until the condition holds. */

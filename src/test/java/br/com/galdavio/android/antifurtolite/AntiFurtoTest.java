@@ -51,8 +51,7 @@ public class AntiFurtoTest {
 
 	/** The device registered on the server with the given push id, which the phone also holds. */
 	private void registrado(String idNoServidor, String idNoAparelho) {
-		assertEquals("SUCESSO", new UsuarioService("http://webservice.example/services/UsuarioService").registrar(app(), email,
-				"s3nha", idNoServidor, "extra@exemplo.com", null, deviceId, null, null, null, "1.0", "1", "90", "", "m", "pt", "15"));
+		assertEquals("SUCESSO", Ambiente.registrado(email, deviceId, idNoServidor));
 		app().getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", idNoAparelho).commit();
 	}
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import br.com.galdavio.android.antifurtolite.activity.AlarmeActivity;
 import br.com.galdavio.android.antifurtolite.activity.ContatarActivity;
-import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -52,8 +51,7 @@ public class ComandosTest {
 	public void antes() throws Exception {
 		servidor = Ambiente.servidor();
 		deviceId = Ambiente.aparelho();
-		new UsuarioService("http://webservice.example/services/UsuarioService").registrar(app(), email, "s3nha", "APA91a",
-				"extra@exemplo.com", null, deviceId, null, null, null, "1.0", "1", "90", "", "m", "pt", "15");
+		Ambiente.registrado(email, deviceId, "APA91a");
 		prefs().edit().putString("email_senha", "extra@exemplo.com").commit();
 	}
 

@@ -28,8 +28,7 @@ public class UsuarioServiceTest {
 		assertEquals("SUCESSO", ws.registrar(email, "s3nha", "APA91a"));
 		assertEquals("ERRO", ws.registrar(email, "errada", "APA91a"));
 		assertEquals("ERRO", ws.verificaDispositivo(id, email, "LITE"));
-		assertEquals("SUCESSO", ws.registrar(Ambiente.app(), email, "s3nha", "APA91b", "", null, id, null, null, null, "1.0", "1",
-				"50", email, "m", "pt", "15"));
+		assertEquals("SUCESSO", Ambiente.registrado(email, id, "APA91b"));
 		assertEquals("SUCESSO", ws.verificaDispositivo(id, email, "LITE"));
 		assertEquals("SUCESSO", ws.atualizaRegistroID_GCM(id, email, "LITE", "APA91c"));
 		assertEquals("APA91c", ws.getRegistroDispositivo(id, email, "LITE"));
