@@ -36,6 +36,7 @@ public class AntiFurtoService extends Service implements LocationListener {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AntiFurto:localizar");
 			wakeLock.acquire();
+			enviados.clear();
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("enviou_localizacao_gps", false)
 					.putBoolean("enviou_localizacao_rede", false).commit();
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
