@@ -20,13 +20,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AcessoTest {
-	private final String email = "dono" + System.nanoTime() + "@exemplo.com";
+public class AcessoTest extends Ambiente {
 
 	@Before
 	public void antes() throws Exception {
-		Ambiente.servidor();
-		Ambiente.aparelho();
 		new UsuarioService("http://ws.example/services/UsuarioService").registrar(email, "segredo", "APA91z");
 	}
 

@@ -18,23 +18,36 @@ import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import servidor.ServidorUsuarioService;
 
-/** The host around the app in the tests: the server replacement, started services, waiting. */
+/**
+ * The host around the app in the tests: the server replacement, started services, waiting. Tests
+ * that extend it get the running server, a new phone (deviceId) and a new account e-mail.
+ */
 public class Ambiente {
-	private static ServidorUsuarioService servidor;
+	private static ServidorUsuarioService instancia;
 	private static int contador;
+	protected ServidorUsuarioService servidor;
+	protected String deviceId;
+	protected final String email = "dono" + System.nanoTime() + "@exemplo.com";
+
+	@Before
+	public void prepararAparelho() throws Exception {
+		servidor = servidor();
+		deviceId = aparelho();
+	}
 
 	public static synchronized ServidorUsuarioService servidor() throws Exception {
-		if (servidor == null) {
-			servidor = new ServidorUsuarioService(0);
+		if (instancia == null) {
+			instancia = new ServidorUsuarioService(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(servidor.porta()));
+			System.setProperty("http.proxyPort", String.valueOf(instancia.porta()));
 		}
-		return servidor;
+		return instancia;
 	}
 
 	public static Application app() {

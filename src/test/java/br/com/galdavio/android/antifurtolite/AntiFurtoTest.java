@@ -33,18 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import servidor.ServidorUsuarioService;
-
 @RunWith(RobolectricTestRunner.class)
-public class AntiFurtoTest {
-	private ServidorUsuarioService servidor;
-	private String deviceId;
-	private final String email = "dono" + System.nanoTime() + "@exemplo.com";
+public class AntiFurtoTest extends Ambiente {
 
 	@Before
 	public void antes() throws Exception {
-		servidor = Ambiente.servidor();
-		deviceId = Ambiente.aparelho();
 		prefs().edit().putString("email_user", email).commit();
 		bateria(80);
 	}

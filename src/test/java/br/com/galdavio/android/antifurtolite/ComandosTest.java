@@ -38,19 +38,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import servidor.ServidorUsuarioService;
-
 /** The owner's push commands, and the extra e-mail they are sent to. */
 @RunWith(RobolectricTestRunner.class)
-public class ComandosTest {
-	private ServidorUsuarioService servidor;
-	private String deviceId;
-	private final String email = "dono" + System.nanoTime() + "@exemplo.com";
+public class ComandosTest extends Ambiente {
 
 	@Before
 	public void antes() throws Exception {
-		servidor = Ambiente.servidor();
-		deviceId = Ambiente.aparelho();
 		Ambiente.registrado(email, deviceId, "APA91a");
 		prefs().edit().putString("email_senha", "extra@exemplo.com").commit();
 	}

@@ -18,7 +18,6 @@ import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import servidor.ServidorUsuarioService;
-
 @RunWith(RobolectricTestRunner.class)
-public class RegistroTest {
-	private ServidorUsuarioService servidor;
-	private String deviceId;
-	private final String email = "novo" + System.nanoTime() + "@exemplo.com";
-
-	@Before
-	public void antes() throws Exception {
-		servidor = Ambiente.servidor();
-		deviceId = Ambiente.aparelho();
-	}
+public class RegistroTest extends Ambiente {
 
 	private RegistroActivity registrar(String usuario, String senha, String emailSenha, String confirma) {
 		RegistroActivity a = Robolectric.setupActivity(RegistroActivity.class);
