@@ -1,18 +1,27 @@
 /*
  * Replacement for the app's UsuarioService web service, which can't be had here: a SOAP 1.1
- * server on 127.0.0.1, path /services/UsuarioService, namespace urn:UsuarioService, that keeps
- * accounts and devices in memory and logs every call; the e-mails enviarEmail "sends" go to the
- * log. The app's host names reach it through the JVM settings http.proxyHost/http.proxyPort.
- * Start it alone with: java -cp target/classes servidor.ServidorUsuarioService PORT
+ * server over HTTPS on 127.0.0.1, path /services/UsuarioService, namespace urn:UsuarioService,
+ * that keeps accounts and devices in memory and logs every call; the e-mails enviarEmail "sends"
+ * go to the log. Its key is the JVM's javax.net.ssl.keyStore (the build makes target/servidor.p12
+ * for the app's host names). The port it is given takes the HTTPS proxy's CONNECT and tunnels every
+ * host to it, so the JVM settings https.proxyHost/https.proxyPort point the app's host names at it.
+ * Start it alone with: java -Djavax.net.ssl.keyStore=target/servidor.p12
+ * -Djavax.net.ssl.keyStorePassword=servidor -cp target/classes servidor.ServidorUsuarioService PORT
  */
 package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -29,29 +39,70 @@ public class ServidorUsuarioService {
 	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunel;
 	private final Map<String, Map<String, String>> contas = new HashMap<String, Map<String, String>>();
 	private final Map<String, Map<String, String>> dispositivos = new LinkedHashMap<String, Map<String, String>>();
 	private final List<String> log = new ArrayList<String>();
 	private int proximoId = 1;
 
-	public ServidorUsuarioService(int porta) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
-		http.createContext("/services/UsuarioService", this::atender);
-		http.start();
+	public ServidorUsuarioService(int porta) throws IOException, GeneralSecurityException {
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		https.createContext("/services/UsuarioService", this::atender);
+		https.start();
+		tunel = new ServerSocket(porta, 50, InetAddress.getByName("127.0.0.1"));
+		Thread aceitar = new Thread(this::aceitar);
+		aceitar.setDaemon(true);
+		aceitar.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		ServidorUsuarioService s = new ServidorUsuarioService(Integer.parseInt(args[0]));
-		System.out.println("UsuarioService em http://127.0.0.1:" + s.porta() + "/services/UsuarioService");
+		System.out.println("UsuarioService: proxy HTTPS 127.0.0.1:" + s.porta() + ", caminho /services/UsuarioService");
 	}
 
+	/** The port of the HTTPS proxy that leads to this server. */
 	public int porta() {
-		return http.getAddress().getPort();
+		return tunel.getLocalPort();
 	}
 
-	public void parar() {
-		http.stop(0);
+	private void aceitar() {
+		try {
+			while (true) {
+				Socket cliente = tunel.accept();
+				new Thread(() -> conectar(cliente)).start();
+			}
+		} catch (IOException e) {
+			// o soquete fechou
+		}
+	}
+
+	/** Answers the CONNECT request, whatever host it names, and tunnels the bytes to the HTTPS server. */
+	private void conectar(Socket cliente) {
+		try (Socket c = cliente; Socket s = new Socket("127.0.0.1", https.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			int fim = 0;
+			for (int b; fim < 4 && (b = in.read()) >= 0;) {
+				fim = b == "\r\n".charAt(fim % 2) ? fim + 1 : b == '\r' ? 1 : 0;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread volta = new Thread(() -> copiar(s, c));
+			volta.start();
+			copiar(c, s);
+			volta.join();
+		} catch (IOException | InterruptedException e) {
+			// o cliente desistiu
+		}
+	}
+
+	private static void copiar(Socket de, Socket para) {
+		try {
+			de.getInputStream().transferTo(para.getOutputStream());
+			para.shutdownOutput();
+		} catch (IOException e) {
+			// a outra ponta fechou
+		}
 	}
 
 	public synchronized Map<String, String> conta(String email) {

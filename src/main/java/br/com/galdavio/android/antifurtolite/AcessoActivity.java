@@ -183,7 +183,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 			String retorno = "";
 			try
 			{
-				UsuarioService user = new UsuarioService("http://ws.example/services/UsuarioService");
+				UsuarioService user = new UsuarioService("https://ws.example/services/UsuarioService");
 				email = params[0];
 				senha = params[1];
 				deviceId = params[2];
@@ -223,6 +223,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 				}
 				else
 				{
+					dialog.dismiss();
 					if(tentativas <= 3)
 					{
 						tentativas++;
@@ -234,7 +235,10 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 				}
 			}
 			else
+			{
+				dialog.dismiss();
 				Toast.makeText(context, "Erro Login: "+erro, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

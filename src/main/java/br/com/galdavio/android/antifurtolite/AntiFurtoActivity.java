@@ -218,12 +218,14 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 					preferences.edit().putBoolean("mostra_avaliacao", false).commit();
 					
 					avaliar();
+					dialog.dismiss();
 					finish();
 				}
 			});
 			
 			btnTestando.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {	
+					dialog.dismiss();
 					finish();
 				}
 			});
@@ -232,6 +234,7 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 				public void onClick(View v) {
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					preferences.edit().putBoolean("mostra_avaliacao", false).commit();
+					dialog.dismiss();
 					finish();
 				}
 			});

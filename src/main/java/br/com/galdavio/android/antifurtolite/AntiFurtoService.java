@@ -33,8 +33,11 @@ public class AntiFurtoService extends Service implements LocationListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && LOCALIZAR.equals(intent.getAction())) {
-			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AntiFurto:localizar");
+			if (wakeLock == null) {
+				wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+						"AntiFurto:localizar");
+				wakeLock.setReferenceCounted(false);
+			}
 			wakeLock.acquire();
 			enviados.clear();
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("enviou_localizacao_gps", false)
@@ -64,11 +67,16 @@ public class AntiFurtoService extends Service implements LocationListener {
 		if (!enviados.add(via)) {
 			return;
 		}
+		// cada envio segura o aparelho acordado ate a sua ultima tentativa; a espera acaba com as duas localizacoes
+		PowerManager.WakeLock envio = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.PARTIAL_WAKE_LOCK, "AntiFurto:enviar");
+		envio.acquire();
 		if (enviados.size() == 2) {
 			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+			wakeLock.release();
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		new EnviarLocalizacaoTask(this, this, wakeLock).execute(String.valueOf(location.getLatitude()),
+		new EnviarLocalizacaoTask(this, this, envio).execute(String.valueOf(location.getLatitude()),
 				String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()),
 				Util.getContaDispositivo(this), idDispositivo(), prefs.getString("email_senha", ""), via, "1");
 	}

@@ -21,6 +21,8 @@ import com.google.android.gcm.GCMRegistrar;
  * Servico que recebe do GCM o registro e os comandos enviados pelo dono do aparelho
  */
 public class GCMIntentService extends GCMBaseIntentService {
+	/** Senha do registro em andamento: fica so na memoria, nunca nas preferencias */
+	public static volatile String senhaRegistro = "";
 
 	@Override
 	protected void onRegistered(Context context, String regId) {
@@ -35,7 +37,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		new RegistrarTask(context, this).execute(prefs.getString("email_user", ""), prefs.getString("senha_user", ""), regId,
+		String senha = senhaRegistro;
+		senhaRegistro = "";
+		new RegistrarTask(context, this).execute(prefs.getString("email_user", ""), senha, regId,
 				prefs.getString("email_senha", ""), tMgr.getLine1Number(), tMgr.getDeviceId(), tMgr.getSimSerialNumber(),
 				tMgr.getNetworkOperatorName(), Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
 				versaoName, String.valueOf(versaoCod), String.valueOf(Util.nivelBateria(context)),

@@ -209,7 +209,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 			edtConfirma.requestFocus();
 			Toast.makeText(this, this.getResources().getString(R.string.informe_confirmacao_senha), Toast.LENGTH_SHORT).show();
 		
-		}else if (!edtConfirma.getText().toString().trim().equalsIgnoreCase(edtSenha.getText().toString())){
+		}else if (!edtConfirma.getText().toString().equals(edtSenha.getText().toString())){
 			edtConfirma.requestFocus();
 			Toast.makeText(this, this.getResources().getString(R.string.confirmacao_senha_diferente), Toast.LENGTH_SHORT).show();
 			

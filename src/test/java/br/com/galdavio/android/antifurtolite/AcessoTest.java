@@ -2,6 +2,7 @@ package br.com.galdavio.android.antifurtolite;
 
 import static br.com.galdavio.android.antifurtolite.Ambiente.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,12 +12,15 @@ import android.widget.EditText;
 import br.com.galdavio.android.antifurtolite.activity.AjudaActivity;
 import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +28,7 @@ public class AcessoTest extends Ambiente {
 
 	@Before
 	public void antes() throws Exception {
-		new UsuarioService("http://ws.example/services/UsuarioService").registrar(email, "segredo", "APA91z");
+		new UsuarioService("https://ws.example/services/UsuarioService").registrar(email, "segredo", "APA91z");
 	}
 
 	private AcessoActivity acessar(String usuario, String senha) {
@@ -53,6 +57,21 @@ public class AcessoTest extends Ambiente {
 		assertEquals(app().getString(R.string.informar_email_acesso), ShadowToast.getTextOfLatestToast());
 		acessar(email, "");
 		assertEquals(app().getString(R.string.senha_invalida), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void falhaNaChamadaFechaOProgresso() throws Exception {
+		String porta = System.getProperty("https.proxyPort");
+		try (ServerSocket livre = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(livre.getLocalPort()));
+		}
+		try {
+			acessar(email, "segredo");
+			Ambiente.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erro Login"));
+		} finally {
+			System.setProperty("https.proxyPort", porta);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

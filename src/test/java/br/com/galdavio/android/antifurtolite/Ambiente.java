@@ -44,8 +44,8 @@ public class Ambiente {
 	public static synchronized ServidorUsuarioService servidor() throws Exception {
 		if (instancia == null) {
 			instancia = new ServidorUsuarioService(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(instancia.porta()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(instancia.porta()));
 		}
 		return instancia;
 	}
@@ -68,7 +68,7 @@ public class Ambiente {
 
 	/** Registers the device on the server for the account, with the given push id. */
 	public static String registrado(String email, String deviceId, String regId) {
-		return new UsuarioService("http://webservice.example/services/UsuarioService").registrar(app(), email, "s3nha", regId,
+		return new UsuarioService("https://webservice.example/services/UsuarioService").registrar(app(), email, "s3nha", regId,
 				"extra@exemplo.com", null, deviceId, null, null, null, "1.0", "1", "90", "", "m", "pt", "15");
 	}
 
@@ -84,6 +84,18 @@ public class Ambiente {
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < fim);
 		throw new AssertionError("tempo esgotado");
+	}
+
+	/** Waits for the main looper's next task (an AsyncTask's result) and runs that one alone. */
+	public static void proximaTarefa() throws Exception {
+		long fim = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > fim) {
+				throw new AssertionError("tempo esgotado");
+			}
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	@SuppressWarnings("unchecked")

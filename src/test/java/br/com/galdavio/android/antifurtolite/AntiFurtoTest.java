@@ -115,7 +115,7 @@ public class AntiFurtoTest extends Ambiente {
 
 	@Test
 	public void aparelhoSemVinculoMostraOErro() throws Exception {
-		new UsuarioService("http://webservice.example/services/UsuarioService").registrar(email, "s3nha", "APA91x");
+		new UsuarioService("https://webservice.example/services/UsuarioService").registrar(email, "s3nha", "APA91x");
 		comAdmin();
 		String erro = app().getString(R.string.erro_atualizar) + " Registro (Retorno):ERRO";
 		esperar(() -> erro.equals(ShadowToast.getTextOfLatestToast()));
@@ -133,6 +133,16 @@ public class AntiFurtoTest extends Ambiente {
 		esperar(() -> "15".equals(servidor.dispositivo(deviceId).get("bateria")));
 		assertEquals(deviceId, servidor.dispositivo(deviceId).get("deviceId"));
 		assertEquals("LITE", servidor.dispositivo(deviceId).get("aplicativo"));
+	}
+
+	@Test
+	public void dadosRecusadosSoParamNaSextaTentativa() throws Exception {
+		AntiFurtoService s = Robolectric.buildService(AntiFurtoService.class).create().startCommand(0, 1).get();
+		for (int feitas = 1; feitas <= 6; feitas++) {
+			Ambiente.proximaTarefa();
+			assertEquals(feitas == 6, shadowOf(s).isStoppedBySelf());
+		}
+		assertEquals(6, servidor.log().stream().filter(l -> l.startsWith("atualizarDados ") && l.contains(deviceId)).count());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,6 +123,24 @@ public class ComandosTest extends Ambiente {
 		assertTrue(rede.contains("http://maps.google.com/maps?q=-23.25,-46.5"));
 		assertEquals("REDE".equals(servidor.dispositivo(deviceId).get("tipo")) ? "-23.25" : "-23.5",
 				servidor.dispositivo(deviceId).get("latitude"));
+	}
+
+	@Test
+	public void localizacaoRecusadaSeguraOAparelhoAteASextaTentativa() throws Exception {
+		aparelho();
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		AntiFurtoService s = Robolectric.buildService(AntiFurtoService.class, new Intent(AntiFurtoService.LOCALIZAR)).create()
+				.startCommand(0, 1).get();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, -10.5, -40.25, 5));
+		Ambiente.proximaTarefa();
+		PowerManager.WakeLock envio = ShadowPowerManager.getLatestWakeLock();
+		for (int feitas = 1; feitas <= 6; feitas++) {
+			Ambiente.proximaTarefa();
+			assertEquals(feitas < 6, envio.isHeld());
+			assertEquals(feitas == 6, shadowOf(s).isStoppedBySelf());
+		}
+		assertTrue(servidor.log().stream().anyMatch(l -> l.startsWith("E-mail para extra@exemplo.com") && l.contains("q=-10.5,-40.25")));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package br.com.galdavio.android.antifurtolite;
 import static br.com.galdavio.android.antifurtolite.Ambiente.esperar;
 import static br.com.galdavio.android.antifurtolite.Ambiente.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import br.com.galdavio.android.antifurtolite.observer.RegistroObserver;
 import br.com.galdavio.android.antifurtolite.webservice.UsuarioService;
 
 import com.google.android.gcm.GCMRegistrar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +63,9 @@ public class RegistroTest extends Ambiente {
 		assertEquals(texto(R.string.informe_confirmacao_senha), ShadowToast.getTextOfLatestToast());
 		registrar("a@b.c", "x", "e@b.c", "y");
 		assertEquals(texto(R.string.confirmacao_senha_diferente), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		registrar("a@b.c", "Xy", "e@b.c", "xy");
+		assertEquals(texto(R.string.confirmacao_senha_diferente), ShadowToast.getTextOfLatestToast());
 		assertEquals("", GCMRegistrar.getRegistrationId(Ambiente.app()));
 	}
 
@@ -71,6 +82,13 @@ public class RegistroTest extends Ambiente {
 
 	@Test
 	public void registroCompletoAteATelaPrincipal() throws Exception {
+		List<String> senhasGravadas = new ArrayList<String>();
+		SharedPreferences.OnSharedPreferenceChangeListener ouvinte = (p, chave) -> {
+			if ("senha_user".equals(chave)) {
+				senhasGravadas.add(p.getString(chave, null));
+			}
+		};
+		prefs().registerOnSharedPreferenceChangeListener(ouvinte);
 		RegistroActivity a = registrar(email, "s3nha", "extra@exemplo.com", "s3nha");
 		esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(AntiFurtoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -84,6 +102,7 @@ public class RegistroTest extends Ambiente {
 		assertEquals(email, prefs().getString("email_user", null));
 		assertEquals("extra@exemplo.com", prefs().getString("email_senha", null));
 		assertEquals("", prefs().getString("senha_user", null));
+		assertFalse(senhasGravadas.contains("s3nha"));
 
 		Intent depois = shadowOf(Robolectric.setupActivity(Main.class)).getNextStartedActivity();
 		assertEquals(AcessoActivity.class.getName(), depois.getComponent().getClassName());
@@ -92,7 +111,8 @@ public class RegistroTest extends Ambiente {
 	@Test
 	public void registroNovoDesfazOIdAntigo() throws Exception {
 		Ambiente.app().getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "APA91antigo").commit();
-		RegistroActivity a = registrar(email, "s3nha", "extra@exemplo.com", "s3nha");
+		// a senha termina com espaco, igual nos dois campos
+		RegistroActivity a = registrar(email, "s3nha ", "extra@exemplo.com", "s3nha ");
 		esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
 		String regId = GCMRegistrar.getRegistrationId(Ambiente.app());
 		assertNotEquals("APA91antigo", regId);
@@ -101,8 +121,27 @@ public class RegistroTest extends Ambiente {
 	}
 
 	@Test
+	public void registroRecusadoAvisaUmaVezNaSextaTentativa() throws Exception {
+		new UsuarioService("https://webservice.example/services/UsuarioService").registrar(email, "outra", "APA91y");
+		prefs().edit().putString("email_user", email).commit();
+		List<Long> avisos = new ArrayList<Long>();
+		Observer observador = (o, dado) -> avisos.add(servidor.log().stream()
+				.filter(l -> l.startsWith("registrarCompleto ") && l.contains(deviceId)).count());
+		RegistroObserver.getInstance().addObserver(observador);
+		try {
+			GCMRegistrar.register(Ambiente.app(), "YOUR_GCM_SENDER_ID");
+			esperar(() -> !avisos.isEmpty());
+		} finally {
+			RegistroObserver.getInstance().deleteObserver(observador);
+		}
+		assertEquals(Arrays.asList(6L), avisos);
+		assertFalse(RegistroObserver.getInstance().isRegistrado());
+		assertEquals("ERRO", RegistroObserver.getInstance().getRetorno());
+	}
+
+	@Test
 	public void emailJaConhecidoNaoRegistra() throws Exception {
-		new UsuarioService("http://webservice.example/services/UsuarioService").registrar(email, "outra", "APA91y");
+		new UsuarioService("https://webservice.example/services/UsuarioService").registrar(email, "outra", "APA91y");
 		registrar(email, "s3nha", "extra@exemplo.com", "s3nha");
 		esperar(() -> servidor.log().contains("verificaEmail {email=" + email + "}") && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", GCMRegistrar.getRegistrationId(Ambiente.app()));

@@ -17,7 +17,7 @@ import servidor.ServidorUsuarioService;
 /** The web-service calls that no screen reaches, and an HTTP error. */
 @RunWith(RobolectricTestRunner.class)
 public class UsuarioServiceTest {
-	private final UsuarioService ws = new UsuarioService("http://webservice.example/services/UsuarioService");
+	private final UsuarioService ws = new UsuarioService("https://webservice.example/services/UsuarioService");
 
 	@Test
 	public void operacoesSemTela() throws Exception {
@@ -41,7 +41,7 @@ public class UsuarioServiceTest {
 	@Test
 	public void erroHttpViraErro() throws Exception {
 		Ambiente.servidor();
-		UsuarioService errado = new UsuarioService("http://webservice.example/services/Nenhum");
+		UsuarioService errado = new UsuarioService("https://webservice.example/services/Nenhum");
 		assertTrue(errado.verificaEmail("a@b.c").startsWith("ERRO: "));
 		try {
 			errado.servidorOnLine();

@@ -31,7 +31,7 @@ public class AtualizarDadosTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected String doInBackground(String... par) {
-		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		UsuarioService webServiceUsuario = new UsuarioService("https://webservice.example/services/UsuarioService");
 		nroTelefone = par[0];
 		deviceId = par[1];
 		simSerialNumber = par[2];
@@ -54,6 +54,7 @@ public class AtualizarDadosTask extends AsyncTask<String, Void, String> {
 				tentativas++;
 				new AtualizarDadosTask(context, service).execute(nroTelefone, deviceId, simSerialNumber, networkOperatorName, aplicativo,
 						bateria, contaEmailDispositivo, "" + tentativas);
+				return;
 
 			} else {
 				Toast.makeText(context, "ERRO ao Atualizar Dados (Retorno):" + resultado, Toast.LENGTH_SHORT).show();

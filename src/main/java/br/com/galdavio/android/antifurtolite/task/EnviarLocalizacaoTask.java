@@ -37,7 +37,7 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected String doInBackground(String... par) {
-		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		UsuarioService webServiceUsuario = new UsuarioService("https://webservice.example/services/UsuarioService");
 		latitude = par[0];
 		longitude = par[1];
 		precisao = par[2];
@@ -90,6 +90,7 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 				tentativas++;
 				new EnviarLocalizacaoTask(context, service, wl).execute(latitude, longitude, precisao, contaEmailDispositivo, deviceId,
 						EmailParaEnviar, via, "" + tentativas);
+				return;
 
 			} else {
 				Toast.makeText(context, "ERRO ao Atualizar localiza\u00e7\u00e3o (Retorno):" + resultado, Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class RegistrarTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... par) {
-		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		UsuarioService webServiceUsuario = new UsuarioService("https://webservice.example/services/UsuarioService");
 		email = par[0];
 		senha = par[1];
 		registrationId = par[2];
@@ -79,6 +79,7 @@ public class RegistrarTask extends AsyncTask<String, Void, String> {
 				new RegistrarTask(context, service).execute(email, senha, registrationId, emailSenha, nroTelefone, deviceId,
 						simSerialNumber, networkOperatorName, androidId, versaoName, "" + codigo, bateria, contaEmailDispositivo, modelo,
 						lingua, versaoAndroid, "" + tentativas);
+				return;
 			}
 		}
 		if (resultado.equalsIgnoreCase("SUCESSO") || (tentativas > 3)) {

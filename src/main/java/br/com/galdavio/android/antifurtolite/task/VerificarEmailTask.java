@@ -36,7 +36,7 @@ public class VerificarEmailTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected String doInBackground(String... par) {
-		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		UsuarioService webServiceUsuario = new UsuarioService("https://webservice.example/services/UsuarioService");
 		email = par[0];
 		senha = par[1];
 		emailRetornarSenha = par[2];

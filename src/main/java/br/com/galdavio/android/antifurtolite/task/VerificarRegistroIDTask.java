@@ -36,7 +36,7 @@ public class VerificarRegistroIDTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected String doInBackground(String... par) {
-		UsuarioService webServiceUsuario = new UsuarioService("http://webservice.example/services/UsuarioService");
+		UsuarioService webServiceUsuario = new UsuarioService("https://webservice.example/services/UsuarioService");
 		deviceId = par[0];
 		contaEmailDispositivo = par[1];
 		if (par[2] != null) {

@@ -40,6 +40,7 @@ public class AtualizaRegistroUsuario extends Thread implements Observer {
 			GCMRegistrar.register(this.context, "YOUR_GCM_SENDER_ID");
 		} catch (Exception e) {
 			final String erro = e.getMessage();
+			RegistroObserver.getInstance().deleteObserver(this);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(
@@ -48,6 +49,8 @@ public class AtualizaRegistroUsuario extends Thread implements Observer {
 									R.string.erro_atualizar)
 									+ " Registro" + erro,
 							Toast.LENGTH_SHORT).show();
+					if (dialog != null) 
+						dialog.dismiss();
 				}
 			});
 		}

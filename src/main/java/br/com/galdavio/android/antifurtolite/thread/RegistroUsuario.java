@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import br.com.galdavio.android.antifurtolite.AntiFurtoActivity;
+import br.com.galdavio.android.antifurtolite.GCMIntentService;
 import br.com.galdavio.android.antifurtolite.R;
 import br.com.galdavio.android.antifurtolite.observer.RegistroObserver;
 
@@ -46,7 +47,7 @@ public class RegistroUsuario extends Thread implements Observer {
 
 			prefs.edit().putString("email_senha", this.emailSenha).commit();
 			prefs.edit().putString("email_user", this.email).commit();
-			prefs.edit().putString("senha_user", this.senha).commit();
+			GCMIntentService.senhaRegistro = this.senha;
 
 			observadorRegistro = RegistroObserver.getInstance();
 			observadorRegistro.addObserver(this);
@@ -61,10 +62,13 @@ public class RegistroUsuario extends Thread implements Observer {
 
 		} catch (Exception e) {
 			final String erro = e.getMessage();
+			RegistroObserver.getInstance().deleteObserver(this);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, "ERRO ao Registrar" + erro,
 							Toast.LENGTH_SHORT).show();
+					if (dialog != null)
+						dialog.dismiss();
 				}
 			});
 

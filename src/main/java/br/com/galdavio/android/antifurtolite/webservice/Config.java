@@ -6,6 +6,6 @@ package br.com.galdavio.android.antifurtolite.webservice;
  */
 public class Config {
 
-	public static final String URL_SERVICE_USUARIO = "http://soap-server.example/services/UsuarioService";
+	public static final String URL_SERVICE_USUARIO = "https://soap-server.example/services/UsuarioService";
 
 }
