@@ -62,14 +62,14 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
         filter.addCategory(this.getPackageName());
         this.registerReceiver(_GCMReceiver, filter);
         
-        DevicePolicyManager policeManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName appAdmin = new ComponentName(this, DeviceAdmin.class);
         
-        if(!policeManager.isAdminActive(appAdmin)){
-        	Intent intent1 = new Intent( DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN );
-            intent1.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, appAdmin );
-            intent1.putExtra( DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_solicitacao));
-            startActivityForResult(intent1, REQUEST_CODE_ENABLE_ADMIN);
+        if(!policyManager.isAdminActive(appAdmin)){
+        	Intent intent = new Intent( DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN );
+            intent.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, appAdmin );
+            intent.putExtra( DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_solicitacao));
+            startActivityForResult(intent, REQUEST_CODE_ENABLE_ADMIN);
         } else {
         	carrega();
         }

@@ -232,7 +232,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean onQueCapturei = false;
+		boolean capturado = false;
 		
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			
@@ -248,11 +248,11 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 					
 				}
 
-				onQueCapturei = true;
+				capturado = true;
 			}
 		}
 
-		return onQueCapturei;
+		return capturado;
 	}
 	
 	@Override

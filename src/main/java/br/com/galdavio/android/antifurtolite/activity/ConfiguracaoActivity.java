@@ -61,7 +61,7 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 	 * Request code passed by desinstalar to startActivityForResult and compared in
 	 * onActivityResult.
 	 */
-	private int REQUEST_UNISTALL = 1;
+	private int REQUEST_UNINSTALL = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -251,7 +251,7 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 	//retorno da desinstalação
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == REQUEST_UNISTALL){}
+		if(requestCode == REQUEST_UNINSTALL){}
 	}
 
 	private void desinstalar(){
@@ -260,15 +260,15 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 		builder.setCancelable(false);			
 		builder.setPositiveButton(getResources().getString(R.string.sim), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {								
-				final DevicePolicyManager policeManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
+				final DevicePolicyManager policyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 				final ComponentName appAdmin = new ComponentName(getApplicationContext(), DeviceAdmin.class);
 				// Device-admin rights are removed first, because the system will not uninstall a
 				// package that is still an active device administrator.
-				policeManager.removeActiveAdmin(appAdmin);
+				policyManager.removeActiveAdmin(appAdmin);
 				// The package: scheme tells ACTION_DELETE which installed app to remove.
 				final Uri packageURI = Uri.parse("package:br.com.galdavio.android.antifurtolite");
 				final Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
-				startActivityForResult(intent, REQUEST_UNISTALL);
+				startActivityForResult(intent, REQUEST_UNINSTALL);
 			}
 		});
 		builder.setNegativeButton(getResources().getString(R.string.nao), new DialogInterface.OnClickListener() {

@@ -94,17 +94,17 @@ public class ContatarActivity extends Activity implements OnItemClickListener, O
         
         adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
-		int width2 = display.getWidth(); //Obtenha a largura da tela
+		int width = display.getWidth(); //Obtenha a largura da tela
 		// Scale factor against a 300-pixel reference width; e.g. a 600 px wide screen gives 2.0.
-		double dp = (float) width2 / 300.0;
+		double ratio = (float) width / 300.0;
 		
 		// Banner height grows with screen width: 50 px at 300 px wide, 100 px at 600 px, truncated
 		// toward zero.
-		int height = (int) (50 * dp);
+		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams(
+		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
-		adView.setLayoutParams(params2);
+		adView.setLayoutParams(params);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
@@ -117,12 +117,12 @@ public class ContatarActivity extends Activity implements OnItemClickListener, O
     	
     	menus = new ArrayList<MenuVo>();
     	
-    	MenuVo menuTelefone = new MenuVo();
-    	menuTelefone.setCodigo(1);
-    	menuTelefone.setNome(this.getResources().getString(R.string.email_extra));
-    	menuTelefone.setDescricao(this.getResources().getString(R.string.email_extra_descricao));
-    	menuTelefone.setIcone(R.drawable.ic_menu_send);
-    	menus.add(menuTelefone); 	
+    	MenuVo menuEmailExtra = new MenuVo();
+    	menuEmailExtra.setCodigo(1);
+    	menuEmailExtra.setNome(this.getResources().getString(R.string.email_extra));
+    	menuEmailExtra.setDescricao(this.getResources().getString(R.string.email_extra_descricao));
+    	menuEmailExtra.setIcone(R.drawable.ic_menu_send);
+    	menus.add(menuEmailExtra); 	
     	
     	adapter =  new MenuListAdapter(this, menus);
     	listView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class ContatarActivity extends Activity implements OnItemClickListener, O
     	
     	btnConfirmar.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Boolean flag = true;
 				
@@ -211,22 +211,22 @@ public class ContatarActivity extends Activity implements OnItemClickListener, O
 				if (flag) {
 	     		
 		    		TelephonyManager tMgr =(TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-		    		String android_id = tMgr.getDeviceId();
+		    		String deviceId = tMgr.getDeviceId();
 		    		
-		    		String email_ori = Util.getContaDispositivo(getApplicationContext());
+		    		String contaEmailDispositivo = Util.getContaDispositivo(getApplicationContext());
 		    		String version = "LITE";
 		    		
-		    		String secureId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		    		String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		    		
 		    		// sem IMEI, usa o ANDROID_ID como identificador
-		    		if (android_id == null) {
-		    			android_id = secureId;
+		    		if (deviceId == null) {
+		    			deviceId = android_id;
 		    		}
 		    		
 		    		// Argument order is positional: identifier, edition label, device account,
 		    		// typed address trimmed of spaces, then "1".
 		    		new AtualizarEmailSenhaTask(activity).execute(
-		    				android_id, version, email_ori, edtPalavra.getText().toString().trim(), "1");
+		    				deviceId, version, contaEmailDispositivo, edtPalavra.getText().toString().trim(), "1");
 		    					    					  					    				    	
 		    		dialog.dismiss();					
 				}

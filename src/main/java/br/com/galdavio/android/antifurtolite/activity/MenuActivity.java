@@ -91,15 +91,15 @@ public class MenuActivity extends Activity  implements OnItemClickListener, OnCl
 	    
         adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
-		int width2 = display.getWidth(); //Obtenha a largura da tela
+		int width = display.getWidth(); //Obtenha a largura da tela
 		// Ratio of screen width to a 300 px reference, e.g. 480 px gives 1.6 and a 80 px banner.
-		double dp = (float) width2 / 300.0;
+		double ratio = (float) width / 300.0;
 		
-		int height = (int) (50 * dp);
+		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams(
+		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
-		adView.setLayoutParams(params2);
+		adView.setLayoutParams(params);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
@@ -220,13 +220,13 @@ public class MenuActivity extends Activity  implements OnItemClickListener, OnCl
 	    	
 	            public void onClick(DialogInterface dialog, int id) {
 	            	
-	            	DevicePolicyManager policeManager = (DevicePolicyManager) MenuActivity.this
+	            	DevicePolicyManager policyManager = (DevicePolicyManager) MenuActivity.this
 	                		.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	            	
 	                ComponentName appAdmin = new ComponentName(MenuActivity.this.getApplicationContext(), DeviceAdmin.class);
 	                // Device admin rights are dropped first, since the system will not uninstall a
 	                // package that is still an active device administrator.
-	                policeManager.removeActiveAdmin(appAdmin);         
+	                policyManager.removeActiveAdmin(appAdmin);         
 	                
 	                // The package name is fixed here and must match this application's package.
 	                Uri packageURI = Uri.parse("package:br.com.galdavio.android.antifurtolite");

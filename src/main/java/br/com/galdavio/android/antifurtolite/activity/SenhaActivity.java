@@ -87,16 +87,16 @@ public class SenhaActivity extends Activity implements OnItemClickListener, OnCl
         
         adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
-		int width2 = display.getWidth(); //Obtenha a largura da tela
+		int width = display.getWidth(); //Obtenha a largura da tela
 		// Width relative to a 300 px reference; e.g. 720 px gives 2.4.
-		double dp = (float) width2 / 300.0;
+		double ratio = (float) width / 300.0;
 		
 		// Banner height 50 px per reference unit: 720 px wide gives 120 px.
-		int height = (int) (50 * dp);
+		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams(
+		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
-		adView.setLayoutParams(params2);
+		adView.setLayoutParams(params);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);

@@ -20,16 +20,16 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 	private String precisao;
 	private String contaEmailDispositivo;
 	private String deviceId;
-	private String EmailParaEnviar;
+	private String emailParaEnviar;
 	private String via;
 	private int tentativas = 1;
 	private String resultEmail = "ERRO";
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 
-	public EnviarLocalizacaoTask(Context con, Service serv, PowerManager.WakeLock wItemLock) {
+	public EnviarLocalizacaoTask(Context con, Service serv, PowerManager.WakeLock wakeLock) {
 		this.context = con;
 		this.service = serv;
-		this.wl = wItemLock;
+		this.wakeLock = wakeLock;
 	}
 
 	protected void onPreExecute() {
@@ -43,7 +43,7 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 		precisao = par[2];
 		contaEmailDispositivo = par[3];
 		deviceId = par[4];
-		EmailParaEnviar = par[5];
+		emailParaEnviar = par[5];
 		via = par[6];
 		if (par[7] != null) {
 			tentativas = Integer.parseInt(par[7]);
@@ -52,20 +52,20 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 		String resultado = webServiceUsuario.atualizaLocalizacao(deviceId, contaEmailDispositivo, "LITE", latitude,
 				longitude, flPrecisao, via);
 
-		String paraEnviarEmail = EmailParaEnviar;
+		String paraEnviarEmail = emailParaEnviar;
 		String assuntoEmail = context.getResources().getString(R.string.app_name) + " ...";
 
-		String to = "";
+		String textoLocalizacao = "";
 		if (via.equalsIgnoreCase("REDE")) {
-			to = context.getResources().getString(R.string.localizado_via_rede) + "\n" + " " + "\n";
+			textoLocalizacao = context.getResources().getString(R.string.localizado_via_rede) + "\n" + " " + "\n";
 		} else if (via.equalsIgnoreCase("GPS")) {
-			to = context.getResources().getString(R.string.localizado_via_gps) + "\n" + " " + "\n" + " ";
+			textoLocalizacao = context.getResources().getString(R.string.localizado_via_gps) + "\n" + " " + "\n" + " ";
 		}
-		to += "http://maps.google.com/maps?q=" + latitude + "," + longitude;
-		String precao = "\n " + context.getResources().getString(R.string.precisao_metros) + " " + precisao;
+		textoLocalizacao += "http://maps.google.com/maps?q=" + latitude + "," + longitude;
+		String textoPrecisao = "\n " + context.getResources().getString(R.string.precisao_metros) + " " + precisao;
 		String rodape = " \n" + "  " + "\n" + "  site: http://www.site.example " + "\n"
 				+ " curta: https://www.facebook.com/ExemploApp " + "\n" + " siga : https://twitter.com/ExemploApp";
-		String mensagemEmail = to + precao + rodape;
+		String mensagemEmail = textoLocalizacao + textoPrecisao + rodape;
 
 		// O e-mail sai quando o servidor aceitou a localizacao ou na ultima tentativa
 		if (resultado.contains("SUCESSO") || (tentativas == 6)) {
@@ -88,8 +88,8 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 		if (!resultado.contains("SUCESSO")) {
 			if (tentativas <= 5) {
 				tentativas++;
-				new EnviarLocalizacaoTask(context, service, wl).execute(latitude, longitude, precisao, contaEmailDispositivo, deviceId,
-						EmailParaEnviar, via, "" + tentativas);
+				new EnviarLocalizacaoTask(context, service, wakeLock).execute(latitude, longitude, precisao, contaEmailDispositivo, deviceId,
+						emailParaEnviar, via, "" + tentativas);
 				return;
 
 			} else {
@@ -97,9 +97,9 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 			}
 		}
 		service.stopSelf();
-		if (wl != null) {
+		if (wakeLock != null) {
 			try {
-				wl.release();
+				wakeLock.release();
 			} catch (Throwable th) {
 
 			}
