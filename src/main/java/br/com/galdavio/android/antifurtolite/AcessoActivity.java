@@ -53,7 +53,7 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 	    // Banner height scaled to the screen width
 	    Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();
-		double percent = (float) width / 300.0;
+		double percent = width / 300.0;
 		int height = (int) ((percent * 50) );
 	 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height);

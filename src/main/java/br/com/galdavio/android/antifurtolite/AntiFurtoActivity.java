@@ -88,7 +88,6 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 		}
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		int valor = preferences.getInt("versionCode", 1);
 		
 		
 		preferences.edit().putInt("versionCode", versaoCod).commit();
@@ -106,7 +105,7 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 			builder.setPositiveButton(getResources().getString(R.string.acessar_configuracoes_gps), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
 	            	 Intent gpsOptionsIntent = new Intent(  
-	                         android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
+	                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	                 startActivity(gpsOptionsIntent);
 	            }
 	        });
@@ -157,7 +156,7 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 	    // Banner height scaled to the screen width
 	    Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();
-		double percent = (float) width / 300.0;
+		double percent = width / 300.0;
 		int height = (int) ((percent * 50) );
 	 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height);

@@ -59,7 +59,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 		int width = display.getWidth();
 		// Banner height scales 50 units per 300 px of screen width, e.g. a 480 px wide display
 		// gives a ratio of 1.6 and a height of 80 px.
-		double ratio = (float) width / 300.0;
+		double ratio = width / 300.0;
 		int height = (int) (50 * ratio);
 
 		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height);
@@ -302,7 +302,7 @@ public class RegistroActivity extends Activity implements View.OnClickListener,V
 
             // The task gets four strings in a fixed order: user, password, e-mail password, and
             // the constant "1". The task reads them by position, so the order must stay the same.
-            t.execute(new String[] {this.edtUsuario.getText().toString(), edtSenha.getText().toString(),edtEmailSenha.getText().toString(),"1"});
+            t.execute(this.edtUsuario.getText().toString(), edtSenha.getText().toString(),edtEmailSenha.getText().toString(),"1");
 			
 		}
 		

@@ -129,7 +129,7 @@ public class AjudaActivity extends Activity implements  OnItemClickListener, OnC
 			// msg_conectado_internet toast.
 			if(Util.verificaConexao(this)){
 				// abre a ajuda online
-				final Intent intent = new Intent(this, br.com.galdavio.android.antifurtolite.activity.AjudaOnlineActivity.class);
+				final Intent intent = new Intent(this, AjudaOnlineActivity.class);
 				startActivity(intent);
 			}else{
 				Toast.makeText

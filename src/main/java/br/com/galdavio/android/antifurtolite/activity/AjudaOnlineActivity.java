@@ -60,9 +60,8 @@ public class AjudaOnlineActivity extends Activity implements OnClickListener{
 			//Para carregar no proprio webview os links
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					final String myAlternativeURL = urlInicial;					
-					if(url.equals(myAlternativeURL)){				        
-						view.loadUrl(myAlternativeURL);
+					if(url.equals(urlInicial)){				        
+						view.loadUrl(urlInicial);
 				    }else{
 				    	//carrega dentro do webview outras paginas
 						view.loadUrl(url);

@@ -56,7 +56,6 @@ public class AlarmeActivity  extends Activity implements OnClickListener{
 		new Thread(new Runnable() {  
 			public void run() {  
 				while(aumentaVolume){
-					getApplicationContext();
 					// The AudioManager is fetched again on every pass of the loop.
 					audioManager  = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);       			
 					// Flags 0 applies the change without showing the system volume panel.
@@ -82,7 +81,7 @@ public class AlarmeActivity  extends Activity implements OnClickListener{
 		imgAlarme = (ImageView)findViewById(R.id.alarme_imgAlarme);
 		imgAlarme.setOnClickListener(this);
 		
-		final Animation animZoomRevert = AnimationUtils.loadAnimation(this, br.com.galdavio.android.antifurtolite.R.anim.anim_alarme);
+		final Animation animZoomRevert = AnimationUtils.loadAnimation(this, R.anim.anim_alarme);
 		
 		imgAlarme.startAnimation(animZoomRevert);
 				
@@ -213,7 +212,7 @@ public class AlarmeActivity  extends Activity implements OnClickListener{
  	
          // Uses the iconedroidbluelite icon with the notificacao_alarme ticker text and the
          // current time as the event time.
-         final Notification notification = new Notification(br.com.galdavio.android.antifurtolite.R.drawable.iconedroidbluelite, getResources().getString(R.string.notificacao_alarme), System.currentTimeMillis()); 
+         final Notification notification = new Notification(R.drawable.iconedroidbluelite, getResources().getString(R.string.notificacao_alarme), System.currentTimeMillis()); 
               
          // FLAG_AUTO_CANCEL removes the notification once it is tapped.
          notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -171,11 +171,11 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 		// Positions follow the insertion order in carrega, so reordering the list there means
 		// changing these indexes too.
 		if(position == 0){
-			final Intent viewSenha = new Intent(this, br.com.galdavio.android.antifurtolite.activity.SenhaActivity.class);
+			final Intent viewSenha = new Intent(this, SenhaActivity.class);
 			startActivity(viewSenha);
 
 		}else if(position == 1){
-			final Intent viewContatar = new Intent(this, br.com.galdavio.android.antifurtolite.activity.ContatarActivity.class);
+			final Intent viewContatar = new Intent(this, ContatarActivity.class);
 			startActivity(viewContatar);						
 
 		}else if(position == 2){

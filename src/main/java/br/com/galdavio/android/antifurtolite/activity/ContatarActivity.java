@@ -96,13 +96,13 @@ public class ContatarActivity extends Activity implements OnItemClickListener, O
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
 		int width = display.getWidth(); //Obtenha a largura da tela
 		// Scale factor against a 300-pixel reference width; e.g. a 600 px wide screen gives 2.0.
-		double ratio = (float) width / 300.0;
+		double ratio = width / 300.0;
 		
 		// Banner height grows with screen width: 50 px at 300 px wide, 100 px at 600 px, truncated
 		// toward zero.
 		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
 		adView.setLayoutParams(params);
 		layout.addView(adView);

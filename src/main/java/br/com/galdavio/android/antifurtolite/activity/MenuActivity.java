@@ -93,11 +93,11 @@ public class MenuActivity extends Activity  implements OnItemClickListener, OnCl
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
 		int width = display.getWidth(); //Obtenha a largura da tela
 		// Ratio of screen width to a 300 px reference, e.g. 480 px gives 1.6 and a 80 px banner.
-		double ratio = (float) width / 300.0;
+		double ratio = width / 300.0;
 		
 		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
 		adView.setLayoutParams(params);
 		layout.addView(adView);

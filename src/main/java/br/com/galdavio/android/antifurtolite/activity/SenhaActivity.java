@@ -89,12 +89,12 @@ public class SenhaActivity extends Activity implements OnItemClickListener, OnCl
 		final Display display = this.getWindowManager().getDefaultDisplay(); //Obtenha uma referência para uma tela
 		int width = display.getWidth(); //Obtenha a largura da tela
 		// Width relative to a 300 px reference; e.g. 720 px gives 2.4.
-		double ratio = (float) width / 300.0;
+		double ratio = width / 300.0;
 		
 		// Banner height 50 px per reference unit: 720 px wide gives 120 px.
 		int height = (int) (50 * ratio);
 		
-		final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, height);
 		adView.setLayoutParams(params);
 		layout.addView(adView);

@@ -83,9 +83,9 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 		// Scale the 300x50 banner height to the screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		// Casting width to float forces floating division; int / int would truncate, for example
+		// Dividing by 300.0 keeps the fraction; int / int would truncate, for example
 		// 480 / 300 to 1.
-		double ratio_largura = (float) width / 300.0;
+		double ratio_largura = width / 300.0;
 		// For a 480 px wide screen the ratio is 1.6 and the height is 80 px; for 720 px it is 2.4
 		// and 120 px.
 		int altura = (int) (50 * ratio_largura);
@@ -206,13 +206,13 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 		 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	     boolean mostrou_sem_suporte = preferences.getBoolean("mostrou_sem_suporte", false);
 	     String versaoName = preferences.getString("versionName", "");
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String[] recipients = { "contato@appsite.example" };
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		// The subject is built as model-release-version-support flag-language-LITE, with the
 		// stored flag negated.
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Build.MODEL + "-" + Build.VERSION.RELEASE + "-" + versaoName + "-" + !mostrou_sem_suporte + "-" + getResources().getString(R.string.lingua) + "-" + "LITE");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, Build.MODEL + "-" + Build.VERSION.RELEASE + "-" + versaoName + "-" + !mostrou_sem_suporte + "-" + getResources().getString(R.string.lingua) + "-" + "LITE");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 		emailIntent.setType("message/rfc822");
 		try {
 			// The chooser lists only apps that handle message/rfc822; if no activity can be
@@ -286,9 +286,9 @@ public class SobreActivity extends Activity implements AdapterView.OnItemClickLi
 
 	private void enviarEmail() {
 		// No EXTRA_EMAIL is set, so the user picks the recipient in the mail app.
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.assunto_email));
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.corpo_email));
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.assunto_email));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.corpo_email));
 		emailIntent.setType("message/rfc822");
 		try {
 			startActivity(Intent.createChooser(emailIntent, "Email..."));

@@ -52,7 +52,6 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 		String resultado = webServiceUsuario.atualizaLocalizacao(deviceId, contaEmailDispositivo, "LITE", latitude,
 				longitude, flPrecisao, via);
 
-		String paraEnviarEmail = emailParaEnviar;
 		String assuntoEmail = context.getResources().getString(R.string.app_name) + " ...";
 
 		String textoLocalizacao = "";
@@ -70,7 +69,7 @@ public class EnviarLocalizacaoTask extends AsyncTask<String, Void, String> {
 		// O e-mail sai quando o servidor aceitou a localizacao ou na ultima tentativa
 		if (resultado.contains("SUCESSO") || (tentativas == 6)) {
 			SharedPreferences valores = PreferenceManager.getDefaultSharedPreferences(context);
-			resultEmail = webServiceUsuario.enviarEmail(paraEnviarEmail, assuntoEmail, "", mensagemEmail);
+			resultEmail = webServiceUsuario.enviarEmail(emailParaEnviar, assuntoEmail, "", mensagemEmail);
 			if (via.equalsIgnoreCase("GPS")) {
 				valores.edit().putBoolean("enviou_localizacao_gps", true).commit();
 
