@@ -36,8 +36,8 @@ public class AcessoActivity extends Activity implements View.OnClickListener, Vi
 	private EditText edtSenha, edtEmail;
 	private Button btnAcessar;
 	private ImageButton btnAjuda;
-	private static final int RESULT_CONFIRMA = -1;
-	private static final int RESULT_CANCELADO = 0;
+	private static final int RESULT_CONFIRMA = RESULT_OK;
+	private static final int RESULT_CANCELADO = RESULT_CANCELED;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -43,8 +43,8 @@ public class AntiFurtoActivity extends Activity implements View.OnClickListener 
 	private static final int REQUEST_CODE_ENABLE_ADMIN = 1;
 
 	private Button btnConfiguracao;
-	private static final int RESULT_CONFIRMA = -1;
-	private static final int RESULT_CANCELADO = 0;
+	private static final int RESULT_CONFIRMA = RESULT_OK;
+	private static final int RESULT_CANCELADO = RESULT_CANCELED;
 	private int versaoCod = 1;
 	private String versaoName = "1";
 	

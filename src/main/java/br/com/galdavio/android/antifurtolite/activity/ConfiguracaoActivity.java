@@ -55,7 +55,7 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 	private List<MenuVo> menus;
 	private ListView listView;
 	private MenuListAdapter adapter;
-	private static final int RESULT_CONFIRMA = -1;
+	private static final int RESULT_CONFIRMA = RESULT_OK;
 	private AdView adView;
 	/**
 	 * Request code passed by desinstalar to startActivityForResult and compared in

@@ -38,7 +38,7 @@ import java.util.List;
 public class ContatarActivity extends Activity implements OnItemClickListener, OnClickListener{
 
 	
-	private static final int RESULT_CONFIRMA = -1;
+	private static final int RESULT_CONFIRMA = RESULT_OK;
     private ListView listView;
     private int PICK_CONTACT_REQUEST = 8;
     private MenuListAdapter adapter;
