@@ -9,7 +9,6 @@
  */
 package br.com.galdavio.android.antifurtolite.activity;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.Patterns;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -41,6 +39,7 @@ import android.widget.ListView;
 import br.com.galdavio.android.antifurtolite.R;
 import br.com.galdavio.android.antifurtolite.adapter.MenuListAdapter;
 import br.com.galdavio.android.antifurtolite.receiver.DeviceAdmin;
+import br.com.galdavio.android.antifurtolite.util.Util;
 import br.com.galdavio.android.antifurtolite.vo.MenuVo;
 
 import com.google.ads.AdRequest;
@@ -49,7 +48,6 @@ import com.google.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class ConfiguracaoActivity extends Activity implements  OnItemClickListener, OnClickListener {
 	private List<MenuVo> menus;
@@ -234,18 +232,7 @@ public class ConfiguracaoActivity extends Activity implements  OnItemClickListen
 
 	//captura a conta de email desse dispositivo
 	public String getContaDispositivo(){
-		final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-		final Account[] accounts = AccountManager.get(this).getAccounts();
-
-		for (final Account account : accounts) {
-			// Returns the first account, in getAccounts order, whose name matches the platform
-			// email pattern. Returns an empty string when there are no accounts or none matches.
-			if (emailPattern.matcher(account.name).matches()) {
-				return account.name;
-			}
-		}
-
-		return "";
+		return Util.getContaDispositivo(this);
 	}
 
 	//retorno da desinstalação
